@@ -1,0 +1,8 @@
+package ly.img.android.sdk.models.constant;
+
+public enum RectEdge {
+    LEFT,
+    TOP,
+    RIGHT,
+    BOTTOM
+}
