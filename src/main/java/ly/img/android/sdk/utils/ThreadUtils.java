@@ -5,9 +5,10 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ThreadUtils {
@@ -31,21 +32,22 @@ public class ThreadUtils {
     }
 
     /**
-     * One worker thread and one waiting task per group.
+     * One worker thread, ended when idle, and one waiting task per group.
      */
     private static class WorkerGroup extends AtomicReference<Runnable> implements Runnable {
-        private final ExecutorService executor;
+        private final ThreadPoolExecutor executor;
 
         WorkerGroup(final String name, final PRIORITY priority) {
-            executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable runnable) {
-                    Thread thread = new Thread(runnable, name);
-                    thread.setPriority(priority.value);
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            });
+            executor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+                    new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable runnable) {
+                            Thread thread = new Thread(runnable, name);
+                            thread.setPriority(priority.value);
+                            thread.setDaemon(true);
+                            return thread;
+                        }
+                    });
         }
 
         @Override
