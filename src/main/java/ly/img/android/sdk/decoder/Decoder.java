@@ -213,6 +213,10 @@ public abstract class Decoder {
     }
 
     public void recycle() {
+        if (memoryFile != null) {
+            memoryFile.close();
+            memoryFile = null;
+        }
     }
 
     //endregion
@@ -226,7 +230,7 @@ public abstract class Decoder {
     protected static InputStream getInputStream(Uri uri) throws FileNotFoundException {
         // Remote uris are opened directly; any failure is logged and falls through to the content
         // resolver, which then usually throws FileNotFoundException.
-        if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             try {
                 URI streamUri = new URI(uri.toString());
                 return streamUri.toURL().openStream();
@@ -252,7 +256,8 @@ public abstract class Decoder {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             return memoryFile.getInputStream();
@@ -275,9 +280,8 @@ public abstract class Decoder {
             // Set before reading so getInputStream callers wait; memoryFile is only assigned once
             // fully written.
             isWhileCaching = true;
-            try {
-                // With no memory file yet, this reads the uri itself rather than a cache.
-                InputStream inputStream = getInputStream();
+            // Reads the uri itself rather than an earlier cache, and closes it.
+            try (InputStream inputStream = getInputStream(getUri())) {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
                 int bufferSize = 1024 * 16;
@@ -298,8 +302,8 @@ public abstract class Decoder {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Also reached after an IOException, leaving memoryFile null so reads go back to the
-            // uri.
+            // Also reached after an IOException, leaving memoryFile as it was, so reads go back to
+            // the uri or an earlier cache.
             isWhileCaching = false;
         }
     }

@@ -2,8 +2,11 @@ package ly.img.android.sdk.decoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -67,7 +71,7 @@ public class DecoderTest {
     }
 
     @Test
-    public void readsCachesAndSizesAnElement() throws IOException {
+    public void readsCachesAndSizesAnElement() throws Exception {
         Uri uri = TestUtil.png(7, 5, Color.RED);
         File file = new File(uri.getPath());
         byte[] bytes = Files.readAllBytes(file.toPath());
@@ -75,6 +79,10 @@ public class DecoderTest {
 
         assertArrayEquals(bytes, read(decoder.getInputStream()));
         decoder.createCache();
+        Thread caching = new Thread(decoder::createCache);
+        caching.start();
+        caching.join(10000);
+        assertFalse(caching.isAlive());
         file.delete();
         assertArrayEquals(bytes, read(decoder.getInputStream()));
         assertEquals(7, decoder.getSize().width);
@@ -83,6 +91,21 @@ public class DecoderTest {
 
         assertEquals("android.resource://android/drawable/ic_delete", Decoder.resourceToUri(
                 PESDK.getAppContext().getResources(), android.R.drawable.ic_delete).toString());
+    }
+
+    @Test
+    public void createCacheClosesTheSource() {
+        Uri uri = Uri.parse("content://frames/frame.png");
+        boolean[] closed = {false};
+        shadowOf(PESDK.getAppContext().getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(new byte[]{1, 2}) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        new CountingDecoder(uri).createCache();
+        assertTrue(closed[0]);
     }
 
     @Test
