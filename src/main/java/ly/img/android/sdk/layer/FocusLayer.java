@@ -79,8 +79,6 @@ public class FocusLayer extends OperatorLayer {
         clearPaint = new Paint();
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        imagePaint = new Paint();
-        imagePaint.setFilterBitmap(true);
         // Animates the indicator alpha from 1 to 0 over INDICATOR_FADE_TIME after a delay of
         // INDICATOR_SHOW_TIME, so a released gesture keeps the lines visible for 1000 ms and then
         // fades them out over 500 ms.
