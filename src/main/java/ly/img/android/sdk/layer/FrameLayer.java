@@ -134,8 +134,8 @@ public class FrameLayer extends CanvasLayer implements ProcessableLayerI {
         transformation.reverseMapRect(frameRect, transformSettings.getAspectRation());
 
         // Scale to fit the stage, but never below 1
-        float scaleW = ((float) stage.width()) / frameRect.width();
-        float scaleH = ((float) stage.height()) / frameRect.height();
+        float scaleW = stage.width() / frameRect.width();
+        float scaleH = stage.height() / frameRect.height();
         // The scale is never below 1. Example: a stage of 1000x800 and a frame of 500x500 gives
         // min(2, 1.6) = 1.6.
         float scale = Math.max(Math.min(scaleW, scaleH), 1);
