@@ -284,11 +284,11 @@ public class FrameLayer extends CanvasLayer implements ProcessableLayerI {
 
     @WorkerThread
     private BitmapLayer createFrame(BitmapLayer swap, FrameConfigInterface frameConfig) {
-        Rect imageRect = getFrameDestination();
+        Rect frameDestination = getFrameDestination();
 
         MultiRect centeredRect = MultiRect.generateCenteredRect(
-                imageRect.width(),
-                imageRect.height(),
+                frameDestination.width(),
+                frameDestination.height(),
                 stage.width(),
                 stage.height()
         );
