@@ -14,7 +14,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 import android.support.annotation.WorkerThread;
-import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -171,8 +170,6 @@ public abstract class Decoder {
     //region context Derivation
     @AnyThread
     private static ContentResolver getContentResolver() {
-        // Instantiating FileProvider has no visible effect on the returned resolver.
-        new FileProvider();
         return PESDK.getAppContext().getContentResolver();
     }
 
